@@ -514,7 +514,7 @@ public class MainActivity extends Activity {
 		int return_value;
 		if (db > -40) {
 			return_value = R.drawable.wifi5;
-		} else if (db >= -50 && db < -40) {
+		} else if (db >= -50 && db <= -40) {
 			return_value = R.drawable.wifi4;
 		} else if (db >= -60 && db < -50) {
 			return_value = R.drawable.wifi3;

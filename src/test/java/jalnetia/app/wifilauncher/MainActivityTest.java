@@ -1,0 +1,125 @@
+package jalnetia.app.wifilauncher;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	static ScanResult scan(String ssid, String capabilities, int level) {
+		ScanResult r = new ScanResult();
+		r.SSID = ssid;
+		r.capabilities = capabilities;
+		r.level = level;
+		r.frequency = 2412;
+		return r;
+	}
+
+	static MainActivity start(ScanResult... results) {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+		WifiManager wifi = (WifiManager) c.get().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(Arrays.asList(results));
+		c.setup();
+		ShadowLooper.idleMainLooper();
+		return c.get();
+	}
+
+	static View row(MainActivity a, int i) {
+		return a.lv.getAdapter().getView(i, null, a.lv);
+	}
+
+	static String ssid(MainActivity a, int i) {
+		return ((TextView) row(a, i).findViewById(R.id.txv_dataview_row1)).getText().toString();
+	}
+
+	static int icon(View row, int id) {
+		return shadowOf(((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap())
+				.getCreatedFromResId();
+	}
+
+	@Test
+	public void scanListAtStart() {
+		MainActivity a = start(scan("Open", "[ESS]", -70), scan("Weaker", "[ESS]", -75),
+				scan("", "[ESS]", -30), scan("Lock", "[WPA2-PSK-CCMP][ESS]", -60));
+		assertEquals(2, a.lv.getAdapter().getCount());
+		assertEquals("Open", ssid(a, 0));
+		assertEquals("Lock", ssid(a, 1));
+		assertEquals(R.drawable.enter1, icon(row(a, 0), R.id.img_dataview_row1));
+		assertEquals(R.drawable.ente2r, icon(row(a, 1), R.id.img_dataview_row1));
+		assertEquals(R.drawable.wifi3, icon(row(a, 1), R.id.img_dataview_row2));
+		assertFalse(a.mProgressDialog.isShowing());
+	}
+
+	@Test
+	public void statusShowsConnectionAndRefreshes() throws Exception {
+		MainActivity a = start();
+		assertEquals("  No information", a.current_status_sid.getText().toString());
+		assertEquals("  No information", a.current_status_memo.getText().toString());
+		assertEquals(R.drawable.check2, shadowOf(a.current_status.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.wifi0, shadowOf(a.current_wifi_db.getDrawable()).getCreatedFromResId());
+		assertEquals(0xFFC62828, a.current_status_sid.getCurrentTextColor());
+
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("Home");
+		shadowOf(info).setRssi(-55);
+		shadowOf((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Thread.sleep(1200);
+		ShadowLooper.idleMainLooper();
+		assertEquals(" Home", a.current_status_sid.getText().toString());
+		assertNotEquals("  No information", a.current_status_memo.getText().toString());
+		assertEquals(R.drawable.check, shadowOf(a.current_status.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.wifi3, shadowOf(a.current_wifi_db.getDrawable()).getCreatedFromResId());
+		assertEquals(0xFF2E7D32, a.current_status_sid.getCurrentTextColor());
+	}
+
+	@Test
+	public void searchButtonRebuildsList() {
+		MainActivity a = start(scan("First", "[ESS]", -70));
+		shadowOf((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setScanResults(
+				Arrays.asList(scan("Second", "[WEP]", -60), scan("Third", "[ESS]", -50)));
+		a.btn_sercher.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, a.lv.getAdapter().getCount());
+		assertEquals("Second", ssid(a, 0));
+		assertEquals("Third", ssid(a, 1));
+		assertFalse(a.mProgressDialog.isShowing());
+	}
+
+	@Test
+	public void signalIconBoundaries() {
+		int[] levels = { -81, -80, -71, -70, -61, -60, -51, -50, -40, -39 };
+		int[] icons = { R.drawable.wifi0, R.drawable.wifi1, R.drawable.wifi1, R.drawable.wifi2, R.drawable.wifi2,
+				R.drawable.wifi3, R.drawable.wifi3, R.drawable.wifi4, R.drawable.wifi4, R.drawable.wifi5 };
+		ScanResult[] results = new ScanResult[levels.length];
+		for (int i = 0; i < levels.length; i++)
+			results[i] = scan("N" + i, "[ESS]", levels[i]);
+		MainActivity a = start(results);
+		for (int i = 0; i < levels.length; i++)
+			assertEquals("level " + levels[i], icons[i], icon(row(a, i), R.id.img_dataview_row2));
+	}
+}
