@@ -211,11 +211,12 @@ public class MainActivity extends Activity {
 					wfc.priority = 40;
 
 					// Security is read by substring from the capabilities text; here WEP and WPA
-					// both open the password dialog.
-					if (wifi_sid_sec.get(p).toString()
+					// both open the password dialog, and its OK taps the row again with pass_using
+					// set, so the network is added with the typed password.
+					if ((wifi_sid_sec.get(p).toString()
 							.indexOf("WEP") >= 0
 							|| wifi_sid_sec.get(p).toString()
-									.indexOf("WPA") >= 0) {
+									.indexOf("WPA") >= 0) && pass_using == 0) {
 
 						LayoutInflater inflater = ((LayoutInflater) getApplicationContext()
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
@@ -241,6 +242,9 @@ public class MainActivity extends Activity {
 											DialogInterface dialog, int which) {
 
 										password = txt_pass.getText().toString();
+										pass_using = 1;
+										lv.performItemClick(v, p, id);
+										pass_using = 0;
 
 									}
 								});
@@ -255,7 +259,7 @@ public class MainActivity extends Activity {
 
 						AlertDialog ad = aDialog.create();
 						ad.show();
-
+						return;
 					}
 
 					// WEP is tested first, so capabilities naming both take the WEP branch.

@@ -3,14 +3,18 @@ package jalnetia.app.wifilauncher;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -121,5 +127,103 @@ public class MainActivityTest {
 		MainActivity a = start(results);
 		for (int i = 0; i < levels.length; i++)
 			assertEquals("level " + levels[i], icons[i], icon(row(a, i), R.id.img_dataview_row2));
+	}
+
+	static WifiConfiguration saved(WifiManager wifi, String ssid) {
+		for (WifiConfiguration c : wifi.getConfiguredNetworks())
+			if (c.SSID.equals("\"" + ssid + "\""))
+				return c;
+		return null;
+	}
+
+	static void tap(MainActivity a, int i) {
+		a.lv.performItemClick(a.lv.getChildAt(i), i, i);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void answer(String password, int button) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (password != null)
+			((EditText) d.findViewById(R.id.password)).setText(password);
+		d.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void tapWpaAddsNetworkWithTypedPassword() {
+		MainActivity a = start(scan("Cafe", "[WPA2-PSK-CCMP][ESS]", -60));
+		tap(a, 0);
+		answer("secret123", DialogInterface.BUTTON_POSITIVE);
+		WifiManager wifi = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
+		WifiConfiguration c = saved(wifi, "Cafe");
+		assertEquals("\"secret123\"", c.preSharedKey);
+		assertTrue(shadowOf(wifi).isNetworkEnabled(c.networkId));
+	}
+
+	@Test
+	public void tapRules() {
+		MainActivity a = start(scan("Wep", "[WEP]", -80), scan("Open", "[ESS]", -70),
+				scan("Known", "[WPA-PSK]", -60), scan("Later", "[WPA2-PSK]", -50), scan("Fail", "[ESS]", -40));
+		WifiManager wifi = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
+		int knownId = save(wifi, "Known");
+
+		tap(a, 0);
+		answer("k3y", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("\"k3y\"", saved(wifi, "Wep").wepKeys[0]);
+
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		tap(a, 1);
+		assertTrue(saved(wifi, "Open").allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+		tap(a, 2);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertEquals(3, wifi.getConfiguredNetworks().size());
+		assertEquals(knownId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+
+		tap(a, 3);
+		answer(null, DialogInterface.BUTTON_NEGATIVE);
+		assertNull(saved(wifi, "Later"));
+
+		shadowOf(wifi).setAddNetworkFailure();
+		tap(a, 4);
+		assertEquals(3, wifi.getConfiguredNetworks().size());
+		assertFalse(a.isFinishing());
+	}
+
+	static int save(WifiManager wifi, String ssid) {
+		WifiConfiguration c = new WifiConfiguration();
+		c.SSID = "\"" + ssid + "\"";
+		return wifi.addNetwork(c);
+	}
+
+	static void longPress(MainActivity a, int i) {
+		a.lv.getChildAt(i).performLongClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Delete", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void longPressOkDeletesSavedNetwork() {
+		MainActivity a = start(scan("Home", "[ESS]", -60), scan("Other", "[ESS]", -50));
+		WifiManager wifi = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
+		save(wifi, "Home");
+		save(wifi, "Other");
+		longPress(a, 0);
+		answer(null, DialogInterface.BUTTON_POSITIVE);
+		assertNull(saved(wifi, "Home"));
+		assertNotNull(saved(wifi, "Other"));
+		assertTrue(shadowOf(wifi).wasConfigurationSaved());
+	}
+
+	@Test
+	public void longPressCancelOrNoMatchKeepsNetworks() {
+		MainActivity a = start(scan("Home", "[ESS]", -60), scan("Other", "[ESS]", -50));
+		WifiManager wifi = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
+		save(wifi, "Home");
+		longPress(a, 0);
+		answer(null, DialogInterface.BUTTON_NEGATIVE);
+		longPress(a, 1);
+		answer(null, DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(saved(wifi, "Home"));
+		assertFalse(shadowOf(wifi).wasConfigurationSaved());
 	}
 }
