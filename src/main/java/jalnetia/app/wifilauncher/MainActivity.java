@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 				aaaa.show();
 				
 				
-				return false;
+				return true;
 			}
 	
 		});
