@@ -454,6 +454,14 @@ public class MainActivity extends Activity {
 	}
 
 	/**
+	 * Registers the receiver again on return, as onStop took it away.
+	 */
+	protected void onRestart() {
+		super.onRestart();
+		Get_wifi_list();
+	}
+
+	/**
 	 * Fills the status views; any exception leaves them as they were.
 	 */
 	void get_current_wifi_informatin() {

@@ -121,6 +121,11 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void leavingAndReturningTwiceKeepsRunning() {
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().restart().start().resume().pause().stop();
+	}
+
+	@Test
 	public void signalIconBoundaries() {
 		int[] levels = { -81, -80, -71, -70, -61, -60, -51, -50, -40, -39 };
 		int[] icons = { R.drawable.wifi0, R.drawable.wifi1, R.drawable.wifi1, R.drawable.wifi2, R.drawable.wifi2,
