@@ -98,8 +98,10 @@ public class MainActivityTest {
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		Thread.sleep(1200);
-		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 30 && !" Home".equals(a.current_status_sid.getText().toString()); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
 		assertEquals(" Home", a.current_status_sid.getText().toString());
 		assertNotEquals("  No information", a.current_status_memo.getText().toString());
 		assertEquals(R.drawable.check, shadowOf(a.current_status.getDrawable()).getCreatedFromResId());
