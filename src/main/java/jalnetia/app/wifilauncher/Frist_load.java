@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -102,6 +103,10 @@ public class Frist_load extends Activity {
 			InputStream is = context.getResources().openRawResource(
 					R.drawable.logolandscope);
 			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 
 		}
 

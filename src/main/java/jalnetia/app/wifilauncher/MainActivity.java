@@ -404,31 +404,29 @@ public class MainActivity extends Activity {
 					wifi_sid_db = new ArrayList<String>();
 					wifi_sid_sec = new ArrayList<String>();
 					wifi_sid_sum = new ArrayList<String>();
+					data_count = 0;
 
 					List<ScanResult> results = wifi.getScanResults();
 					ScanResult bestSignal = null;
 					for (ScanResult result : results) {
-						// Only a result stronger than every earlier kept one is added, so the list
-						// rises in signal in scan order: levels -70, -80, -60 keep -70 and -60.
-						if (bestSignal == null
-								|| WifiManager.compareSignalLevel(
-										bestSignal.level, result.level) < 0) {
-							// Results with an empty SSID are skipped and never become the best
-							// signal.
-							if (result.SSID.toString() != null
-									&& !result.SSID.toString().isEmpty()) {
+						// Every result is added in scan order; bestSignal keeps the strongest one.
+						// Results with an empty SSID are skipped and never become the best
+						// signal.
+						if (result.SSID.toString() != null
+								&& !result.SSID.toString().isEmpty()) {
+							if (bestSignal == null
+									|| WifiManager.compareSignalLevel(
+											bestSignal.level, result.level) < 0)
 								bestSignal = result;
-								// data_count ends equal to the size of each list.
-								data_count++;
+							// data_count ends equal to the size of each list.
+							data_count++;
 
-								wifi_sid_list.add(result.SSID);
-								wifi_sid_db.add(Integer.toString(result.level));
-								wifi_sid_sec
-										.add(result.capabilities);
-								wifi_sid_sum.add(Integer
-										.toString(result.frequency));
-
-							}
+							wifi_sid_list.add(result.SSID);
+							wifi_sid_db.add(Integer.toString(result.level));
+							wifi_sid_sec
+									.add(result.capabilities);
+							wifi_sid_sum.add(Integer
+									.toString(result.frequency));
 
 						}
 					}
@@ -462,6 +460,14 @@ public class MainActivity extends Activity {
 	}
 
 	/**
+	 * Stops the one-second refresh that onCreate started.
+	 */
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	/**
 	 * Fills the status views; any exception leaves them as they were.
 	 */
 	void get_current_wifi_informatin() {
@@ -469,7 +475,8 @@ public class MainActivity extends Activity {
 		connectivemanager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		networkinfo = connectivemanager.getActiveNetworkInfo();
 		try {
-			if (networkinfo.getType() == ConnectivityManager.TYPE_WIFI) {
+			if (networkinfo != null
+					&& networkinfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				WifiManager wManager = (WifiManager) getSystemService(WIFI_SERVICE);
 				WifiInfo wInfo = wManager.getConnectionInfo();
 				String ipAddress = "";

@@ -73,12 +73,13 @@ public class MainActivityTest {
 	public void scanListAtStart() {
 		MainActivity a = start(scan("Open", "[ESS]", -70), scan("Weaker", "[ESS]", -75),
 				scan("", "[ESS]", -30), scan("Lock", "[WPA2-PSK-CCMP][ESS]", -60));
-		assertEquals(2, a.lv.getAdapter().getCount());
+		assertEquals(3, a.lv.getAdapter().getCount());
 		assertEquals("Open", ssid(a, 0));
-		assertEquals("Lock", ssid(a, 1));
+		assertEquals("Weaker", ssid(a, 1));
+		assertEquals("Lock", ssid(a, 2));
 		assertEquals(R.drawable.enter1, icon(row(a, 0), R.id.img_dataview_row1));
-		assertEquals(R.drawable.ente2r, icon(row(a, 1), R.id.img_dataview_row1));
-		assertEquals(R.drawable.wifi3, icon(row(a, 1), R.id.img_dataview_row2));
+		assertEquals(R.drawable.ente2r, icon(row(a, 2), R.id.img_dataview_row1));
+		assertEquals(R.drawable.wifi3, icon(row(a, 2), R.id.img_dataview_row2));
 		assertFalse(a.mProgressDialog.isShowing());
 	}
 
@@ -107,6 +108,13 @@ public class MainActivityTest {
 		assertEquals(R.drawable.check, shadowOf(a.current_status.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.wifi3, shadowOf(a.current_wifi_db.getDrawable()).getCreatedFromResId());
 		assertEquals(0xFF2E7D32, a.current_status_sid.getCurrentTextColor());
+
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int i = 0; i < 30 && " Home".equals(a.current_status_sid.getText().toString()); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("  No information", a.current_status_sid.getText().toString());
 	}
 
 	@Test
