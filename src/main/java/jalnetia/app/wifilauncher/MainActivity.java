@@ -407,17 +407,11 @@ public class MainActivity extends Activity {
 					data_count = 0;
 
 					List<ScanResult> results = wifi.getScanResults();
-					ScanResult bestSignal = null;
 					for (ScanResult result : results) {
-						// Every result is added in scan order; bestSignal keeps the strongest one.
-						// Results with an empty SSID are skipped and never become the best
-						// signal.
+						// Every result is added in scan order; results with an empty SSID are
+						// skipped.
 						if (result.SSID.toString() != null
 								&& !result.SSID.toString().isEmpty()) {
-							if (bestSignal == null
-									|| WifiManager.compareSignalLevel(
-											bestSignal.level, result.level) < 0)
-								bestSignal = result;
 							// data_count ends equal to the size of each list.
 							data_count++;
 
