@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -99,7 +100,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.main);
@@ -206,7 +207,7 @@ public class MainActivity extends Activity {
 
 					// WifiConfiguration expects the SSID wrapped in double quotes.
 					wfc.SSID = ("\"" + wifi_sid_list.get(p).toString() + "\"");
-					wfc.status = 1;
+					wfc.status = WifiConfiguration.Status.DISABLED;
 
 					wfc.priority = 40;
 
