@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 	 * Runs on the main thread, so the timer task can update views through it; any exception is
 	 * dropped.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler mStatusHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			try {
@@ -129,13 +129,13 @@ public class MainActivity extends Activity {
 
 				AlertDialog.Builder b = new AlertDialog.Builder(
 						MainActivity.this);
-				AlertDialog.Builder aaaa = new AlertDialog.Builder(
+				AlertDialog.Builder deleteDialog = new AlertDialog.Builder(
 						MainActivity.this);
 
-				aaaa.setTitle("Delete");
-				aaaa.setIcon(R.drawable.icon);
-				aaaa.setMessage("Do you want to delete wifi list ?");
-				aaaa.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				deleteDialog.setTitle("Delete");
+				deleteDialog.setIcon(R.drawable.icon);
+				deleteDialog.setMessage("Do you want to delete wifi list ?");
+				deleteDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						WifiConfiguration wifiConfig = new WifiConfiguration();
 						WifiManager wfMgr = (WifiManager) getSystemService(WIFI_SERVICE);
@@ -162,14 +162,14 @@ public class MainActivity extends Activity {
 					}
 				});
 				
-				aaaa.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+				deleteDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 
 					}
 				});  
 				
-				aaaa.show();
+				deleteDialog.show();
 				
 				
 				return true;
@@ -370,7 +370,7 @@ public class MainActivity extends Activity {
 		mytask = new TimerTask() {
 			public void run() {
 
-				handler2.sendEmptyMessage(0);
+				mStatusHandler.sendEmptyMessage(0);
 			}
 		};
 		// First refresh at once, then every 1000 ms.
@@ -569,7 +569,7 @@ public class MainActivity extends Activity {
 
 				ArrayList<Order> arr_ord1 = new ArrayList<Order>();
 
-				Bitmap temp_bm1, temp_bm2;
+				Bitmap sec_icon, db_icon;
 
 				final Order[] ooder = new Order[data_count];
 
@@ -580,20 +580,20 @@ public class MainActivity extends Activity {
 								.indexOf("WEP") >= 0
 								|| wifi_sid_sec.get(ii).toString()
 										.indexOf("WPA") >= 0) {
-							temp_bm1 = BitmapFactory.decodeResource(
+							sec_icon = BitmapFactory.decodeResource(
 									getResources(), R.drawable.ente2r);
 						} else {
-							temp_bm1 = BitmapFactory.decodeResource(
+							sec_icon = BitmapFactory.decodeResource(
 									getResources(), R.drawable.enter1);
 						}
 
-						temp_bm2 = BitmapFactory.decodeResource(
+						db_icon = BitmapFactory.decodeResource(
 								getResources(),
 								getwifidb(Integer.parseInt(wifi_sid_db
 										.get(ii))));
 
 						ooder[ii] = new Order(wifi_sid_list.get(ii)
-								.toString().trim(), temp_bm1, temp_bm2);
+								.toString().trim(), sec_icon, db_icon);
 						arr_ord1.add(ooder[ii]);
 					} catch (Exception ex) {
 
@@ -624,10 +624,10 @@ public class MainActivity extends Activity {
 		ImageView im1[] = new ImageView[data_count];
 		ImageView im2[] = new ImageView[data_count];
 
-		public OrderAdapter(Context context, int textViewResourceld,
+		public OrderAdapter(Context context, int textViewResourceId,
 				ArrayList<Order> items) {
 
-			super(context, textViewResourceld, items);
+			super(context, textViewResourceId, items);
 
 			this.items = items;
 			this.context = context;
