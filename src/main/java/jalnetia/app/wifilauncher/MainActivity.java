@@ -127,8 +127,6 @@ public class MainActivity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 
-				AlertDialog.Builder b = new AlertDialog.Builder(
-						MainActivity.this);
 				AlertDialog.Builder deleteDialog = new AlertDialog.Builder(
 						MainActivity.this);
 
@@ -137,7 +135,6 @@ public class MainActivity extends Activity {
 				deleteDialog.setMessage("Do you want to delete wifi list ?");
 				deleteDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						WifiConfiguration wifiConfig = new WifiConfiguration();
 						WifiManager wfMgr = (WifiManager) getSystemService(WIFI_SERVICE);
 						List<WifiConfiguration> configList = wfMgr.getConfiguredNetworks();
 						boolean ssid_exist = false;
@@ -154,7 +151,7 @@ public class MainActivity extends Activity {
 							}
 						}
 						if (ssid_exist) {
-							boolean bb = wfMgr.removeNetwork(netId);
+							wfMgr.removeNetwork(netId);
 							wfMgr.saveConfiguration();
 
 						}
@@ -384,16 +381,6 @@ public class MainActivity extends Activity {
 
 		wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
-		WifiInfo wifiInfo = wifi.getConnectionInfo();
-		List<WifiConfiguration> configs = wifi.getConfiguredNetworks();
-
-		try {
-			for (WifiConfiguration configuration : configs) {
-			}
-		} catch (Exception e) {
-
-		}
-
 		// The receiver is built once and reused; each call registers it again.
 		if (receiver == null)
 			receiver = new BroadcastReceiver() {
@@ -571,8 +558,6 @@ public class MainActivity extends Activity {
 
 				Bitmap sec_icon, db_icon;
 
-				final Order[] ooder = new Order[data_count];
-
 				for (int ii = 0; ii < data_count; ii++) {
 					try {
 						// Same WEP or WPA test as the tap handler, picking the lock icon.
@@ -592,9 +577,8 @@ public class MainActivity extends Activity {
 								getwifidb(Integer.parseInt(wifi_sid_db
 										.get(ii))));
 
-						ooder[ii] = new Order(wifi_sid_list.get(ii)
-								.toString().trim(), sec_icon, db_icon);
-						arr_ord1.add(ooder[ii]);
+						arr_ord1.add(new Order(wifi_sid_list.get(ii)
+								.toString().trim(), sec_icon, db_icon));
 					} catch (Exception ex) {
 
 					}
