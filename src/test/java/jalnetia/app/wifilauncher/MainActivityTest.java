@@ -83,6 +83,17 @@ public class MainActivityTest {
 		assertFalse(a.mProgressDialog.isShowing());
 	}
 
+	/** Puts the device on the Wi-Fi network ssid, at level rssi. */
+	static void connect(Context context, String ssid, int rssi) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setRssi(rssi);
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
 	@Test
 	public void statusShowsConnectionAndRefreshes() throws Exception {
 		MainActivity a = start();
@@ -92,13 +103,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.wifi0, shadowOf(a.current_wifi_db.getDrawable()).getCreatedFromResId());
 		assertEquals(0xFFC62828, a.current_status_sid.getCurrentTextColor());
 
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("Home");
-		shadowOf(info).setRssi(-55);
-		shadowOf((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		connect(a, "Home", -55);
 		for (int i = 0; i < 30 && !" Home".equals(a.current_status_sid.getText().toString()); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
@@ -109,7 +114,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.wifi3, shadowOf(a.current_wifi_db.getDrawable()).getCreatedFromResId());
 		assertEquals(0xFF2E7D32, a.current_status_sid.getCurrentTextColor());
 
-		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		for (int i = 0; i < 30 && " Home".equals(a.current_status_sid.getText().toString()); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();

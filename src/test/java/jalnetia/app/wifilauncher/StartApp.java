@@ -8,14 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -52,15 +46,8 @@ public class StartApp {
 			ScanResult r = MainActivityTest.scan(f[0], f[1], Integer.parseInt(f[2]));
 			r.frequency = Integer.parseInt(f[3]);
 			results.add(r);
-			if (f[0].equals(connected)) {
-				WifiInfo info = ShadowWifiInfo.newInstance();
-				shadowOf(info).setSSID(f[0]);
-				shadowOf(info).setRssi(r.level);
-				shadowOf(wifi).setConnectionInfo(info);
-				shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-						.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-								ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-			}
+			if (f[0].equals(connected))
+				MainActivityTest.connect(app, f[0], r.level);
 		}
 		shadowOf(wifi).setScanResults(results);
 
@@ -73,8 +60,7 @@ public class StartApp {
 		System.out.println("status: " + main.current_status_sid.getText() + " | " + main.current_status_memo.getText());
 		ListAdapter rows = main.lv.getAdapter();
 		for (int i = 0; i < rows.getCount(); i++)
-			System.out.println("row: "
-					+ ((TextView) rows.getView(i, null, main.lv).findViewById(R.id.txv_dataview_row1)).getText());
+			System.out.println("row: " + MainActivityTest.ssid(main, i));
 		screenshot(main, "target/main.png");
 	}
 
